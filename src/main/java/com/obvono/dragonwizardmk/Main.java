@@ -50,6 +50,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obvono.lib.MCrypt;
 import com.obvono.lib.controls.GzBaseActivity;
 
 import java.lang.reflect.Method;

@@ -54,7 +54,7 @@ public class MyAlarmService extends Service {
 		return super.onUnbind(intent);
 	}
 	
-	private void notificationShow(String aMessage) {
+	protected void notificationShow(String aMessage) {
 		String NotificationServiceName = Context.NOTIFICATION_SERVICE; 
 		notificationManager = (NotificationManager)getSystemService(NotificationServiceName); 
 		int icon = R.drawable.appicon;
@@ -137,7 +137,7 @@ public class MyAlarmService extends Service {
 		return START_STICKY;
 	}
 	
-	private void showContent() {
+	protected void showContent() {
 		Locale systemLocale = getResources().getConfiguration().locale;
 		String strLanguage = systemLocale.getLanguage();
 		String byString = "";

@@ -1,0 +1,6 @@
+package com.obvono.lib.controls;
+
+import android.app.Activity;
+
+public class GzBaseActivity extends Activity {
+}

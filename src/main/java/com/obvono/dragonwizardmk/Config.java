@@ -6,7 +6,7 @@ public class Config {
     // The device id used when the phone reports none.
     public static final String UUID = "00000000-0000-0000-0000-000000000000";
 
-    // Placeholder for the store's licence key of this app (Base64 of its RSA public key).
+    // Placeholder for the store's public key of this app, in its Base64 form.
     public static String BASE64_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAplaceholder";
 
     public static final int RC_REQUEST = 10001;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -266,6 +267,10 @@ public class MainTest extends MainRun {
         bridge.showTabbar(true);
         idle(0);
         assertTrue(tabBar.isShown());
+        Rect onScreen = new Rect();
+        assertTrue(tabBar.getGlobalVisibleRect(onScreen));
+        assertEquals(tabBar.getWidth(), onScreen.width());
+        assertEquals(tabBar.getHeight(), onScreen.height());
         bridge.showTabbar(false);
         idle(0);
         assertFalse(tabBar.isShown());

@@ -698,8 +698,8 @@ private MCrypt mcrypt;
 
 	public void playAniMission() {
 
-		g_screenX = (g_screenX * (int) (WIDTH / 320)) + (int) (WIDTH - IPHONE_WIDTH) / DIVISOR;
-		g_screenY = (g_screenY * (int) (HEIGHT / 480)) + (int) (HEIGHT - IPHONE_HEIGHT) / DIVISOR;
+		g_screenX = (g_screenX * WIDTH / 320) + (int) (WIDTH - IPHONE_WIDTH) / DIVISOR;
+		g_screenY = (g_screenY * HEIGHT / 480) + (int) (HEIGHT - IPHONE_HEIGHT) / DIVISOR;
 		int img_mission_x = g_screenX;
 		int img_mission_y = g_screenY;
 		int imgPosX;
@@ -1006,7 +1006,7 @@ private MCrypt mcrypt;
 				{
 					bottom_button[i].getChildAt(0).setBackgroundResource(bottom_on_imgx2[i]);
 					
-					webView.loadUrl("http://" + serverDNS + "/dragon_war/" + PageName[i] + "/main");
+					webView.loadUrl("https://" + serverDNS + "/dragon_war/" + PageName[i] + "/main");
 				}
 			}
 
@@ -1069,9 +1069,9 @@ private MCrypt mcrypt;
 		}
 		
 		if (isSound && background_sound != null)
-			background_sound.stop();
+			background_sound.pause();
 		if (isSound && background_battle_sound != null)
-			background_battle_sound.stop();
+			background_battle_sound.pause();
 
 		Log.d("test1", "onPause");
 		
@@ -1266,6 +1266,12 @@ private MCrypt mcrypt;
 
 					boolean bFlag = false;
 
+					// Only the game server's own pages load here, since they get the bridge; other links open outside.
+					if (!url.startsWith("https://" + serverDNS + "/")) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
+
 					if (isFirstLoad) {
 						isFirstLoad = false;
 					} else {
@@ -1318,11 +1324,11 @@ private MCrypt mcrypt;
 					}					
 					else if(url.contains("home/loginproc_user"))
 					{
-						webView.loadUrl("http://" + serverDNS + "/dragon_war/user/main");
+						webView.loadUrl("https://" + serverDNS + "/dragon_war/user/main");
 					}
 					else if(url.contains("home/loginproc_mission"))
 					{
-						webView.loadUrl("http://" + serverDNS + "/dragon_war/mission/main");
+						webView.loadUrl("https://" + serverDNS + "/dragon_war/mission/main");
 					}
 					else
 					{
@@ -1386,7 +1392,7 @@ private MCrypt mcrypt;
 			});
 
 
-			webView.loadUrl("http://" + serverDNS + "/dragon_war/home/login?device=" + encrypted);
+			webView.loadUrl("https://" + serverDNS + "/dragon_war/home/login?device=" + encrypted);
 
 		}
 	}
@@ -1623,7 +1629,7 @@ private MCrypt mcrypt;
 			value = rdm.nextInt(intTo + 1) + intFrom;
 		} else {
 			Random rdm = new Random();
-			value = rdm.nextInt(intTo) + intFrom;
+			value = rdm.nextInt(intTo - intFrom + 1) + intFrom;
 		}
 		return value;
 	}
@@ -1676,10 +1682,10 @@ private MCrypt mcrypt;
 		else
 		{
 			if(background_sound != null)
-				background_sound.stop();
+				background_sound.pause();
 			
 			if(background_battle_sound != null)
-				background_battle_sound.stop();
+				background_battle_sound.pause();
 		}
 
 	}
@@ -1972,7 +1978,8 @@ private MCrypt mcrypt;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		WebWrapper.setActivityResult(data);
+		if (data != null)
+			WebWrapper.setActivityResult(data);
 		if( ! WebWrapper.mHelper.handleActivityResult(requestCode, resultCode, data) ){
 		  super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -73,8 +73,8 @@ public class MyAlarmService extends Service {
 		Context context = getApplicationContext(); 
 		String contentTitle = tickerText; 
 		String contentText = aMessage; 
-		Intent myIntent = new Intent(this , Intro.class); 
-		PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, myIntent,Intent.FLAG_ACTIVITY_NEW_TASK); 
+		Intent myIntent = new Intent(this , Intro.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, myIntent, 0); 
 		
 		myNotification.defaults |= (Notification.DEFAULT_SOUND); 
 		// Auto-cancel removes the notification once the user taps it.
@@ -114,10 +114,11 @@ public class MyAlarmService extends Service {
 				
 				// Wait can return early, so the deadline is rechecked and the remaining time
 				// recomputed; an interrupt is logged and the wait resumes.
-				while(System.currentTimeMillis() < endTime) {
+				long remaining;
+				while((remaining = endTime - System.currentTimeMillis()) > 0) {
 					synchronized (mBinder) {
 						try {
-							mBinder.wait(endTime - System.currentTimeMillis());
+							mBinder.wait(remaining);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

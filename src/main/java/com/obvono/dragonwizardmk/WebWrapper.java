@@ -158,7 +158,7 @@ public class WebWrapper {
                 else
                     Log.e("test", "MOJO URL =====> WEBVIEW NOT NULL");
 
-                webView.loadUrl("http://" + Config.serverURL + "/dragon_war/" + sub_url + request_str);
+                webView.loadUrl("https://" + Config.serverURL + "/dragon_war/" + sub_url + request_str);
                 Toast.makeText(m_Context.getApplicationContext(),m_Context.getResources().getString(R.string.payment_request), Toast.LENGTH_SHORT).show();
 
                 break;
@@ -314,13 +314,13 @@ public class WebWrapper {
             showAlert(R.string.dialog_warning, R.string.dialog_3g_message);
         } else {
 
-            if (phoneNum != null && phoneNum != "") {
+            if (phoneNum != null && !phoneNum.equals("")) {
                 phoneNum = phoneNum.replaceAll("\\D", "");
             } else {
                 phoneNum = "0";
             }
 
-            if (phoneNum != "0") {
+            if (!phoneNum.equals("0")) {
                 udevice_id = device_id + "_" + phoneNum;
             } else {
                 udevice_id = device_id;
@@ -339,7 +339,8 @@ public class WebWrapper {
 
 
             //WIFI 확인
-            this.isWiFi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if( wifi != null ) { this.isWiFi = wifi.isConnectedOrConnecting(); }
 
             //WIBRO 확인
             NetworkInfo wibro = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);

@@ -45,7 +45,7 @@ public class BillingTest extends MainRun {
 
         storeAnswers(screen, GOLD);
 
-        String prefix = "http://game-server.example/dragon_war/market/main?product_info=";
+        String prefix = "https://game-server.example/dragon_war/market/main?product_info=";
         assertTrue(lastUrl(), lastUrl().startsWith(prefix));
         String[] receipt = decrypt(lastUrl().substring(prefix.length())).split("::");
         assertEquals(10, receipt.length);
@@ -73,7 +73,7 @@ public class BillingTest extends MainRun {
         ShadowActivity.IntentForResult screen = buy("2");
         assertEquals(Main.BUNDLE_ID + ".gold_550", screen.intent.getStringExtra("ITEM_ID"));
 
-        shadowOf(main).receiveResult(screen.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(main).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
         assertEquals(before, lastUrl());
         assertNull(ShadowToast.getTextOfLatestToast());
     }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +45,7 @@ public class MainTest extends MainRun {
 
     @Test
     public void startLoadsLoginWithTheEncryptedDeviceAgent() throws Exception {
-        String prefix = "http://game-server.example/dragon_war/home/login?device=";
+        String prefix = "https://game-server.example/dragon_war/home/login?device=";
         assertTrue(lastUrl(), lastUrl().startsWith(prefix));
         String[] agent = decrypt(lastUrl().substring(prefix.length())).split("::");
 
@@ -73,6 +74,8 @@ public class MainTest extends MainRun {
     public void pauseAsksForRefillTimeAndResumeRestartsMusic() {
         MediaPlayer music = (MediaPlayer) field(main, "background_sound");
         assertTrue(music.isPlaying());
+        // As a device does: a player started again from a state it can't start from stops with an error.
+        shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         controller.pause();
         assertEquals("javascript:getRefillTime()", lastUrl());
@@ -82,7 +85,7 @@ public class MainTest extends MainRun {
         assertTrue(music.isPlaying());
     }
 
-    static final String SERVER = "http://game-server.example/dragon_war/";
+    static final String SERVER = "https://game-server.example/dragon_war/";
 
     RelativeLayout[] tabs() {
         return (RelativeLayout[]) field(main, "bottom_button");
@@ -177,6 +180,21 @@ public class MainTest extends MainRun {
         bridge.setMainBG(2);
         client.onPageFinished(webView, SERVER + "hero/main");
         assertEquals(R.drawable.main_bg_2, backgroundId(webView));
+    }
+
+    @Test
+    public void onlyTheGameServersPagesLoadBesideTheBridgeAndOtherLinksOpenOutside() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, SERVER + "user/main"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, SERVER + "hero/main"));
+        assertEquals(SERVER + "hero/main", lastUrl());
+        for (String link : new String[]{"http://game-server.example/dragon_war/user/main", "https://example.com/"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, link));
+            assertEquals(SERVER + "hero/main", lastUrl());
+            Intent view = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(link, view.getDataString());
+        }
     }
 
     @Test
@@ -394,6 +412,10 @@ public class MainTest extends MainRun {
         bridge.optionSetting("is_noti_full", "1");
         assertTrue(prefs.getBoolean("isNotiFull", false));
         assertFalse(prefs.getBoolean("isSound", true));
+
+        shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        bridge.optionSetting("is_sound", "1");
+        assertTrue(music.isPlaying());
     }
 
     @Test

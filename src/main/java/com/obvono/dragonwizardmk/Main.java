@@ -73,7 +73,7 @@ public class Main extends GzBaseActivity implements MediaPlayer.OnCompletionList
 	private int CompleteBreedTime;
 	private int CompleteHatchTime;
 	private int RefillEnergyTime;
-	public static LinearLayout l1;
+	public static LinearLayout bottom_layout;
 	public static HorizontalScrollView hsv;
 	private TextView loading_tip;
 	private AbsoluteLayout layout, webViewBorder, progress_layout, growthAnimation_layout,
@@ -98,7 +98,7 @@ private WebWrapper m_WebWrapper;
 	private int IPHONE_HEIGHT;
 	private int BORDER_WIDTH;
 	private int BORDER_HEIGHT;
-	private Animation battle_mydrgon_anim, battle_enemydrgon_anim;
+	private Animation battle_mydragon_anim, battle_enemydragon_anim;
 	private static ImageView coinImg,starImg;
 	private static TextView coin_txt, exp_txt;
 	private Animation mission_coin_anim, mission_star_anim;
@@ -208,9 +208,9 @@ private MCrypt mcrypt;
 		super.onCreate(savedInstanceState);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		Display defulatDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		WIDTH = defulatDisplay.getWidth();
-		HEIGHT = defulatDisplay.getHeight();
+		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		WIDTH = defaultDisplay.getWidth();
+		HEIGHT = defaultDisplay.getHeight();
 
 		if(WIDTH == 600 && HEIGHT == 1024) {
 			type = 1;
@@ -362,18 +362,18 @@ private MCrypt mcrypt;
 			frame8 = (BitmapDrawable) getResources().getDrawable(R.drawable.loading_white_8);
 		}
 
-		int reasonalbeDuration = 110;
+		int reasonableDuration = 110;
 
 		mframeAnimation = new AnimationDrawable();
 		mframeAnimation.setOneShot(false);
-		mframeAnimation.addFrame(frame1, reasonalbeDuration);
-		mframeAnimation.addFrame(frame2, reasonalbeDuration);
-		mframeAnimation.addFrame(frame3, reasonalbeDuration);
-		mframeAnimation.addFrame(frame4, reasonalbeDuration);
-		mframeAnimation.addFrame(frame5, reasonalbeDuration);
-		mframeAnimation.addFrame(frame6, reasonalbeDuration);
-		mframeAnimation.addFrame(frame7, reasonalbeDuration);
-		mframeAnimation.addFrame(frame8, reasonalbeDuration);
+		mframeAnimation.addFrame(frame1, reasonableDuration);
+		mframeAnimation.addFrame(frame2, reasonableDuration);
+		mframeAnimation.addFrame(frame3, reasonableDuration);
+		mframeAnimation.addFrame(frame4, reasonableDuration);
+		mframeAnimation.addFrame(frame5, reasonableDuration);
+		mframeAnimation.addFrame(frame6, reasonableDuration);
+		mframeAnimation.addFrame(frame7, reasonableDuration);
+		mframeAnimation.addFrame(frame8, reasonableDuration);
 		int progress_layout_width = (int) (IPHONE_WIDTH * .9);
 		int progress_layout_height = 0;
 		int progress_img_size = 0;
@@ -412,12 +412,12 @@ private MCrypt mcrypt;
 		loading_tip.setGravity(Gravity.CENTER);
 		loading_tip.setVisibility(View.INVISIBLE);
 
-		CreatenativeIndicator();
+		CreateNativeIndicator();
 		
 
 	}
 
-	public void CreatenativeIndicator() {	
+	public void CreateNativeIndicator() {	
 		BitmapDrawable frame1, frame2, frame3, frame4, frame5, frame6, frame7, frame8, frame9, frame10, frame11, frame12;
 		frame1 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_01);
 		frame2 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_02);
@@ -432,39 +432,39 @@ private MCrypt mcrypt;
 		frame11 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_11);
 		frame12 = (BitmapDrawable) getResources().getDrawable(R.drawable.of_native_loader_progress_12);
 		
-		int reasonalbeDuration = 90;
+		int reasonableDuration = 90;
 
 		mframeAnimation2 = new AnimationDrawable();
 		mframeAnimation2.setOneShot(false);
-		mframeAnimation2.addFrame(frame1, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame2, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame3, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame4, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame5, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame6, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame7, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame8, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame9, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame10, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame11, reasonalbeDuration);
-		mframeAnimation2.addFrame(frame12, reasonalbeDuration);
+		mframeAnimation2.addFrame(frame1, reasonableDuration);
+		mframeAnimation2.addFrame(frame2, reasonableDuration);
+		mframeAnimation2.addFrame(frame3, reasonableDuration);
+		mframeAnimation2.addFrame(frame4, reasonableDuration);
+		mframeAnimation2.addFrame(frame5, reasonableDuration);
+		mframeAnimation2.addFrame(frame6, reasonableDuration);
+		mframeAnimation2.addFrame(frame7, reasonableDuration);
+		mframeAnimation2.addFrame(frame8, reasonableDuration);
+		mframeAnimation2.addFrame(frame9, reasonableDuration);
+		mframeAnimation2.addFrame(frame10, reasonableDuration);
+		mframeAnimation2.addFrame(frame11, reasonableDuration);
+		mframeAnimation2.addFrame(frame12, reasonableDuration);
 		
-		int indicatrorSize = 0;
+		int indicatorSize = 0;
 		
 		if(type == 0)
 		{
-			indicatrorSize = 70;
+			indicatorSize = 70;
 		}
 		else
 		{
-			indicatrorSize = 100;
+			indicatorSize = 100;
 		}
 
 		progressImg2 = new ImageView(this);
 		progressImg2.setVisibility(View.INVISIBLE);
 		layout.addView(progressImg2,
-				new AbsoluteLayout.LayoutParams(indicatrorSize, indicatrorSize, (WIDTH - indicatrorSize) / 2,
-						(HEIGHT - indicatrorSize) / 2));
+				new AbsoluteLayout.LayoutParams(indicatorSize, indicatorSize, (WIDTH - indicatorSize) / 2,
+						(HEIGHT - indicatorSize) / 2));
 		progressImg2.setBackgroundDrawable(mframeAnimation2);
 	}
 
@@ -626,12 +626,12 @@ private MCrypt mcrypt;
 			battleAnimation_BG.addView(myDragon, new AbsoluteLayout.LayoutParams(IPHONE_WIDTH, HEIGHT / 3, -IPHONE_WIDTH
 					/ 3, myAdultDragonPosY));
 			myDragon.setBackgroundResource(R.drawable.my_1000);
-			battle_mydrgon_anim = AnimationUtils.loadAnimation(this, R.anim.battle_mydragon_adult_animation);
+			battle_mydragon_anim = AnimationUtils.loadAnimation(this, R.anim.battle_mydragon_adult_animation);
 			
 		} else {
 			battleAnimation_BG.addView(myDragon, new AbsoluteLayout.LayoutParams(IPHONE_WIDTH, HEIGHT / 3, 0, 0));
 			myDragon.setBackgroundResource(R.drawable.my_1);
-			battle_mydrgon_anim = AnimationUtils.loadAnimation(this, R.anim.battle_mydragon_animation);
+			battle_mydragon_anim = AnimationUtils.loadAnimation(this, R.anim.battle_mydragon_animation);
 		}
 
 		enemyDragon = new ImageView(this);
@@ -639,11 +639,11 @@ private MCrypt mcrypt;
 			battleAnimation_BG.addView(enemyDragon, new AbsoluteLayout.LayoutParams(IPHONE_WIDTH, HEIGHT / 3,
 					IPHONE_WIDTH / 6, enemyAdultDragonPosY));
 			enemyDragon.setBackgroundResource(R.drawable.enemy_1000);
-			battle_enemydrgon_anim = AnimationUtils.loadAnimation(this, R.anim.battle_enemydragon_adult_animation);
+			battle_enemydragon_anim = AnimationUtils.loadAnimation(this, R.anim.battle_enemydragon_adult_animation);
 		} else {
 			battleAnimation_BG.addView(enemyDragon, new AbsoluteLayout.LayoutParams(IPHONE_WIDTH, HEIGHT / 3, 0, 0));
 			enemyDragon.setBackgroundResource(R.drawable.enemy_1);
-			battle_enemydrgon_anim = AnimationUtils.loadAnimation(this, R.anim.battle_enemydragon_animation);
+			battle_enemydragon_anim = AnimationUtils.loadAnimation(this, R.anim.battle_enemydragon_animation);
 		}
 		breathImg = new ImageView(this);
 		
@@ -652,8 +652,8 @@ private MCrypt mcrypt;
 		breathImg.setBackgroundResource(R.anim.battle_animation);
 		battle_Animation = (AnimationDrawable) breathImg.getBackground();
 		
-		myDragon.startAnimation(battle_mydrgon_anim);
-		enemyDragon.startAnimation(battle_enemydrgon_anim);
+		myDragon.startAnimation(battle_mydragon_anim);
+		enemyDragon.startAnimation(battle_enemydragon_anim);
 		
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
@@ -682,7 +682,7 @@ private MCrypt mcrypt;
 		 			myDragon = null;
 		 		}
 		 		if (enemyDragon != null) {
-		 			Log.d("test1", "myDragon animation remove view");
+		 			Log.d("test1", "enemyDragon animation remove view");
 		 			battleAnimation_layout.removeView(enemyDragon);
 		 			enemyDragon = null;
 		 		}
@@ -899,7 +899,7 @@ private MCrypt mcrypt;
 		hsv.setHorizontalScrollBarEnabled(false);
 		hsv.setHorizontalFadingEdgeEnabled(false);
 		
-		l1 = new LinearLayout(this);
+		bottom_layout = new LinearLayout(this);
 		
 		bottom_button = new RelativeLayout[bottom_size];
 		bottom_img = new ImageView[bottom_size];
@@ -915,10 +915,10 @@ private MCrypt mcrypt;
 			
 			bottom_button[i].setOnClickListener(ClickListener);
 			
-			l1.addView(bottom_button[i], new AbsoluteLayout.LayoutParams(IPHONE_WIDTH / 6, bottomBoxSize, 0, 0));
+			bottom_layout.addView(bottom_button[i], new AbsoluteLayout.LayoutParams(IPHONE_WIDTH / 6, bottomBoxSize, 0, 0));
 		}
 		
-		hsv.addView(l1);
+		hsv.addView(bottom_layout);
 		
 		hsv.setVisibility(View.INVISIBLE);
 		layout.addView(hsv, new AbsoluteLayout.LayoutParams(IPHONE_WIDTH, bottomBoxSize, 0, IPHONE_HEIGHT));	
@@ -967,16 +967,16 @@ private MCrypt mcrypt;
 	}
 	
 	// scrolls the tab bar so that the given button ends up centred on screen
-	private void scrollButttonIndex(int index , View view)
+	private void scrollButtonIndex(int index , View view)
 	{
 		int[] lo = new int[2];
 		view.getLocationOnScreen(lo);
 		
 		int posX = lo[0];
 		int halfWidth = (int) (view.getWidth() * 0.5f);
-		int screenWith = ((WindowManager) getSystemService(WINDOW_SERVICE))
+		int screenWidth = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay().getWidth();
-		int halfScreenWidth = (int) (screenWith * 0.5f);
+		int halfScreenWidth = (int) (screenWidth * 0.5f);
 		int scroll = posX + halfWidth - halfScreenWidth;
 		hsv.smoothScrollBy(scroll, 0);
 	}
@@ -1292,7 +1292,7 @@ private MCrypt mcrypt;
 						if(url.contains("/"+PageName[page_cnt]+"/"))
 						{
 							bottom_button[page_cnt].getChildAt(0).setBackgroundResource(bottom_on_imgx2[page_cnt]);
-							scrollButttonIndex(page_cnt , bottom_button[page_cnt]);
+							scrollButtonIndex(page_cnt , bottom_button[page_cnt]);
 						}
 						else
 						{

@@ -134,7 +134,7 @@ public class WebWrapper {
 
         sub_url += "market/main?product_info=";
 
-        Log.d("test1", "Base63 Encode : " + Base64.encodeString(sub_url));
+        Log.d("test1", "Base64 Encode : " + Base64.encodeString(sub_url));
 
         mcrypt = new com.obvono.lib.MCrypt("AES/CBC/NoPadding");
 

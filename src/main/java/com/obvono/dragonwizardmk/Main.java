@@ -215,26 +215,26 @@ private MCrypt mcrypt;
 		if(WIDTH == 600 && HEIGHT == 1024) {
 			type = 1;
 			TextSize = 14;
-			bottomBoxSize = (int)(HEIGHT/9);
-			notiBoxSize = (int)(bottomBoxSize/3);
+			bottomBoxSize = HEIGHT/9;
+			notiBoxSize = bottomBoxSize/3;
 		}
 		else if(WIDTH >= 700 && HEIGHT >= 1200)
 		{
 			type = 2;
 			TextSize = 16;
-			bottomBoxSize = (int)(HEIGHT/9);
-			notiBoxSize = (int)(bottomBoxSize/3);
+			bottomBoxSize = HEIGHT/9;
+			notiBoxSize = bottomBoxSize/3;
 		}
 		else
 		{
 			type = 0;
 			TextSize = 13;
-			bottomBoxSize = (int)(HEIGHT/9);
-			notiBoxSize = (int)(bottomBoxSize/3);
+			bottomBoxSize = HEIGHT/9;
+			notiBoxSize = bottomBoxSize/3;
 		}
 		
-		IPHONE_WIDTH = (int) WIDTH;
-		IPHONE_HEIGHT = (int) HEIGHT - bottomBoxSize;
+		IPHONE_WIDTH = WIDTH;
+		IPHONE_HEIGHT = HEIGHT - bottomBoxSize;
 		BORDER_WIDTH = IPHONE_WIDTH;
 		BORDER_HEIGHT = IPHONE_HEIGHT;
 		
@@ -388,13 +388,13 @@ private MCrypt mcrypt;
 
 		progress_layout = new AbsoluteLayout(this);
 		layout.addView(progress_layout, new AbsoluteLayout.LayoutParams(progress_layout_width,
-				progress_layout_height, (int) (WIDTH - progress_layout_width) / 2, (int) (HEIGHT - progress_layout_height) / 2));
+				progress_layout_height, (WIDTH - progress_layout_width) / 2, (HEIGHT - progress_layout_height) / 2));
 		progress_layout.setBackgroundResource(R.drawable.loading_bg);
 		progress_layout.setVisibility(View.INVISIBLE);
 
 		// 인디케이터
 		progressImg = new ImageView(this);
-		progress_layout.addView(progressImg, new AbsoluteLayout.LayoutParams(progress_img_size, progress_img_size, (int) (progress_layout_width - progress_img_size) / 2, 10));
+		progress_layout.addView(progressImg, new AbsoluteLayout.LayoutParams(progress_img_size, progress_img_size, (progress_layout_width - progress_img_size) / 2, 10));
 		progressImg.setBackgroundDrawable(mframeAnimation);
 		progressImg.setVisibility(View.INVISIBLE);
 
@@ -402,7 +402,7 @@ private MCrypt mcrypt;
 		int loadingTipWidth = (int) (WIDTH * .8);
 		loading_tip = new TextView(this);
 		progress_layout.addView(loading_tip, new AbsoluteLayout.LayoutParams(loadingTipWidth,
-				progress_img_size + 20, (int) (progress_layout_width - loadingTipWidth) / 2, progress_img_size));
+				progress_img_size + 20, (progress_layout_width - loadingTipWidth) / 2, progress_img_size));
 		loading_tip.setText(loading_tip_text[0]);
 		loading_tip.setPadding(15, 15, 3, 15);
 		loading_tip.setTextColor(Color.WHITE);
@@ -698,8 +698,8 @@ private MCrypt mcrypt;
 
 	public void playAniMission() {
 
-		g_screenX = (g_screenX * WIDTH / 320) + (int) (WIDTH - IPHONE_WIDTH) / DIVISOR;
-		g_screenY = (g_screenY * HEIGHT / 480) + (int) (HEIGHT - IPHONE_HEIGHT) / DIVISOR;
+		g_screenX = (g_screenX * WIDTH / 320) + (WIDTH - IPHONE_WIDTH) / DIVISOR;
+		g_screenY = (g_screenY * HEIGHT / 480) + (HEIGHT - IPHONE_HEIGHT) / DIVISOR;
 		int img_mission_x = g_screenX;
 		int img_mission_y = g_screenY;
 		int imgPosX;
@@ -1819,16 +1819,16 @@ private MCrypt mcrypt;
 
 		@JavascriptInterface
 		public void startAniBattle(int myDragon, int enemyDragon, int myLevel) {
-			g_myDragon = (int) myDragon;
-			g_enemyDragon = (int) enemyDragon;
-			g_myLevel = (int) myLevel;
+			g_myDragon = myDragon;
+			g_enemyDragon = enemyDragon;
+			g_myLevel = myLevel;
 
 			mhandler.sendMessage(Message.obtain(mhandler, BATTLE_DO_IT));
 		}
 		
 		@JavascriptInterface
 		public void startAniBossBattle(String type) {
-			g_boss_attack_type = (int) Integer.parseInt(type);
+			g_boss_attack_type = Integer.parseInt(type);
 			
 			mhandler.sendMessage(Message.obtain(mhandler, BOSS_BATTLE_DO_IT));
 		}
@@ -1928,7 +1928,7 @@ private MCrypt mcrypt;
 			// type 15 slots
 			
 			if(isSound)
-				playSound(dragon_sound_res[(int) soundType]);
+				playSound(dragon_sound_res[soundType]);
 		}
 		
 		@JavascriptInterface

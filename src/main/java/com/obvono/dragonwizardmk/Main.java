@@ -700,8 +700,6 @@ private MCrypt mcrypt;
 
 		g_screenX = (g_screenX * WIDTH / 320) + (WIDTH - IPHONE_WIDTH) / DIVISOR;
 		g_screenY = (g_screenY * HEIGHT / 480) + (HEIGHT - IPHONE_HEIGHT) / DIVISOR;
-		int img_mission_x = g_screenX;
-		int img_mission_y = g_screenY;
 		int imgPosX;
 		int imgPosY;
 
@@ -1184,10 +1182,6 @@ private MCrypt mcrypt;
 			{
 				mac_udid = mac_udid.replace(":", "");
 			}
-			else
-			{
-				mac_udid = null;
-			}
 			
 			// 기기 별 디폴트 언어 가져오기 
 			try 
@@ -1217,9 +1211,7 @@ private MCrypt mcrypt;
 			// GMT+9
 			java.util.Date today = new Date(System.currentTimeMillis());
 			java.text.SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			java.util.TimeZone tz = date.getTimeZone();
-			tz = java.util.TimeZone.getTimeZone("GMT+9");
-			date.setTimeZone(tz);
+			date.setTimeZone(java.util.TimeZone.getTimeZone("GMT+9"));
 			
 			// agent 값 레코드
 			String deviceAgent = "";
@@ -1407,14 +1399,13 @@ private MCrypt mcrypt;
 	@Override
 	protected void onDestroy() {
 		
-		long isOnDestoryTime = System.currentTimeMillis();
 		SharedPreferences.Editor editor = _pref.edit();
-		editor.putLong("isOnDestoryTime", isOnDestoryTime);
+		editor.putLong("isOnDestoryTime", System.currentTimeMillis());
 		editor.commit();
 		
 		AlarmServiceOn("loginTime", 60*60*24*3);
 		
-		if(isNotiFull == true)
+		if(isNotiFull)
 		{
 			if(RefillEnergyTime > 0)
 				AlarmServiceOn("EnergyTime", RefillEnergyTime);
@@ -1946,14 +1937,12 @@ private MCrypt mcrypt;
 		
 		@JavascriptInterface
 		public void showNotiUser(int num , int total) {
-			String num_str = String.valueOf(num);
-			noti_data = num_str; 			
+			noti_data = String.valueOf(num);
 		}
 		
 		@JavascriptInterface
 		public void showNotiRecruit(int num , int total) {
-			String num_str = String.valueOf(num);
-			noti_data2 = num_str; 			
+			noti_data2 = String.valueOf(num);
 		}
 		
 		@JavascriptInterface

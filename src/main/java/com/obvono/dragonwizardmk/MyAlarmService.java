@@ -55,8 +55,7 @@ public class MyAlarmService extends Service {
 	}
 	
 	protected void notificationShow(String aMessage) {
-		String NotificationServiceName = Context.NOTIFICATION_SERVICE; 
-		notificationManager = (NotificationManager)getSystemService(NotificationServiceName); 
+		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE); 
 		int icon = R.drawable.appicon;
 		long when = System.currentTimeMillis();
 		
@@ -71,15 +70,13 @@ public class MyAlarmService extends Service {
 		
 		myNotification = new Notification(icon, tickerText, when);
 		Context context = getApplicationContext(); 
-		String contentTitle = tickerText; 
-		String contentText = aMessage; 
 		Intent myIntent = new Intent(this , Intro.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, myIntent, 0); 
 		
 		myNotification.defaults |= (Notification.DEFAULT_SOUND); 
 		// Auto-cancel removes the notification once the user taps it.
 		myNotification.flags |= Notification.FLAG_AUTO_CANCEL; 
-		myNotification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent); 
+		myNotification.setLatestEventInfo(context, tickerText, aMessage, pendingIntent); 
 		// The fixed id means each call replaces the previous notification instead of adding
 		// another.
 		notificationManager.notify(NOTI_ID, myNotification); 

@@ -95,9 +95,7 @@ public class WebWrapper {
 
         SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
         Log.d("test1", "test : " + date);
-        date.getTimeZone();
-        TimeZone timezone = TimeZone.getTimeZone("GMT+9");
-        date.setTimeZone(timezone);
+        date.setTimeZone(TimeZone.getTimeZone("GMT+9"));
 
         return date.format(today);
 
@@ -212,8 +210,6 @@ public class WebWrapper {
 
     public void initWrapper(Context context) {
         m_Context = context;
-
-        ((Activity) m_Context).getWindow();
 
         getScreenSize();
         getDeviceInfo();
